@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import q1.c;
+import callbacks.GamepadCallback;
 
 import ua.calvatix.tvremote.RemoteInputFragment;
 import ua.calvatix.tvremote.remote.utils.ClientListenerService;
@@ -103,12 +103,12 @@ public class GamepadView extends FrameLayout {
                     // This throws only when a key must be sent. If no bit changes, a null listener
                     // is never touched.
                     Objects.requireNonNull(keyListener, "Cannot send keycodes before assigning a listener.");
-                    RemoteInputFragment fragment = (RemoteInputFragment) ((c) keyListener).B;
-                    ClientListenerService service = fragment.clientListenerService;
+                    RemoteInputFragment fragment = (RemoteInputFragment) ((GamepadCallback) keyListener).B;
+                    ClientListenerService service = fragment.remoteService;
                     // Without a service the event is dropped, yet pressedMask still moves to the
                     // new mask.
                     if (service != null) {
-                        service.sendKeyEvent(key, action);
+                        service.sendKey(key, action);
                     }
                 }
             }

@@ -1,0 +1,13 @@
+package callbacks;
+
+import ua.calvatix.tvremote.view.GamepadView;
+
+/** The gamepad's key listener; the keys go out through the fragment it holds in B. */
+public final class GamepadCallback implements GamepadView.KeyListener {
+    public final Object B;
+
+    /** kind tells this callback's use apart; the gamepad is the only one. */
+    public GamepadCallback(Object fragment, int kind) {
+        this.B = fragment;
+    }
+}
