@@ -100,6 +100,7 @@ public class ButtonsTest extends TvTestBase {
         assertFalse(dpad.enabled);
         touch(dpad, MotionEvent.ACTION_DOWN, dpad.diameter / 2, dpad.diameter / 2);
         touch(dpad, MotionEvent.ACTION_UP, dpad.diameter / 2, dpad.diameter / 2);
+        tap(fragment.getBinding().trackpad);
         expectNothing();
     }
 }

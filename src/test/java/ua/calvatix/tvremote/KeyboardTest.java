@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,12 @@ public class KeyboardTest extends TvTestBase {
         assertEquals("hi", fragment.imeView.getText().toString());
         assertEquals("hi", keyboard.getTextBeforeCursor(10, 0).toString());
         expect("ime query text before cursor 10");
+
+        // A paste edits the field here, then replaces the TV's text with it.
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "!"));
+        fragment.imeView.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("hi!", fragment.imeView.getText().toString());
+        expect("ime composing region 0 2", "ime composing \"hi!\" 99999", "ime finish composing");
 
         tv.command("input-noqueries Search");
         waitFor(() -> !fragment.remoteService.connection.queriesEnabled);

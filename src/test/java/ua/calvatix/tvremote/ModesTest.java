@@ -38,6 +38,10 @@ public class ModesTest extends TvTestBase {
 
         tap(trackpad);
         expect("key 23 down", "key 23 up");
+        // A touch dropped by reset() is no tap.
+        touch(trackpad, MotionEvent.ACTION_DOWN, 10, 50);
+        trackpad.reset();
+        touch(trackpad, MotionEvent.ACTION_UP, 10, 50);
 
         float step = activity.getResources().getDimension(R.dimen.trackpad_step);
         touch(trackpad, MotionEvent.ACTION_DOWN, 10, 50);
