@@ -1,7 +1,6 @@
 package ua.calvatix.tvremote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -12,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import ua.calvatix.tvremote.view.GamepadView;
 import ua.calvatix.tvremote.view.TrackpadView;
@@ -60,8 +60,25 @@ public class ModesTest extends TvTestBase {
 
     @Test
     public void gamepadOpensFullscreenSendsJoystickKeysAndCloses() throws Exception {
+        useGamepad();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    public void gamepadWorksOnATallPortraitScreen() throws Exception {
+        useGamepad();
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void gamepadWorksInLandscape() throws Exception {
+        useGamepad();
+    }
+
+    /** Chooses the gamepad, touches each of its controls where the window shows it, and closes it. */
+    private void useGamepad() throws Exception {
         launch();
-        activity.getBinding().modeGamepad.performClick();
+        fingerTap(activity.getBinding().modeGamepad);
         waitFor(() -> fragment.getBinding().gamepadLayoutContainer.gamepad.getWidth() > 0);
         assertTrue(activity.gamepadFullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -73,21 +90,30 @@ public class ModesTest extends TvTestBase {
         GamepadView gamepad = fragment.getBinding().gamepadLayoutContainer.gamepad;
         float c = gamepad.getWidth() / 2f;
         // A touch that lands away from the thumb is not taken.
-        touch(gamepad, MotionEvent.ACTION_DOWN, 2, 2);
-        touch(gamepad, MotionEvent.ACTION_MOVE, 2, c);
-        touch(gamepad, MotionEvent.ACTION_UP, 2, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_DOWN, 2, 2);
+        fingerTouch(gamepad, MotionEvent.ACTION_MOVE, 2, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_UP, 2, c);
         expectNothing();
 
-        touch(gamepad, MotionEvent.ACTION_DOWN, c, c);
-        touch(gamepad, MotionEvent.ACTION_MOVE, c, c - 60);
+        // The thumb (gp_joystick) sits in the pad's centre.
+        fingerTouch(gamepad, MotionEvent.ACTION_DOWN, c, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_MOVE, c, c - 60);
         expect("key 19 down");
-        touch(gamepad, MotionEvent.ACTION_MOVE, c + 50, c - 50);
+        fingerTouch(gamepad, MotionEvent.ACTION_MOVE, c + 50, c - 50);
         expect("key 22 down");
-        touch(gamepad, MotionEvent.ACTION_UP, c + 50, c - 50);
+        fingerTouch(gamepad, MotionEvent.ACTION_UP, c + 50, c - 50);
         assertEquals(new HashSet<>(Arrays.asList("key 19 up", "key 22 up")), new HashSet<>(Arrays.asList(tv.lines.take(), tv.lines.take())));
 
-        fragment.getBinding().gamepadLayoutContainer.closeGamepad.performClick();
-        assertFalse(activity.gamepadFullscreen);
+        int[][] buttons = {{R.id.gp_button_a, 96}, {R.id.gp_button_b, 97}, {R.id.gp_button_x, 99}, {R.id.gp_button_y, 100},
+                {R.id.gp_button_start, 108}, {R.id.gp_button_select, 109}, {R.id.gp_button_home, 3}, {R.id.gp_button_back, 4}};
+        for (int[] button : buttons) {
+            fingerTap(activity.findViewById(button[0]));
+            expect("key " + button[1] + " down", "key " + button[1] + " up");
+        }
+
+        fingerTap(fragment.getBinding().gamepadLayoutContainer.closeGamepad);
+        waitFor(() -> !activity.gamepadFullscreen);
+        expectNothing();
         assertEquals(View.VISIBLE, fragment.getBinding().dpad.getVisibility());
         assertEquals(View.GONE, fragment.getBinding().gamepadLayoutContainer.root.getVisibility());
         assertEquals(View.VISIBLE, activity.getBinding().toolbar.getVisibility());

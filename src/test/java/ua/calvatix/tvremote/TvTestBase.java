@@ -86,6 +86,19 @@ public abstract class TvTestBase {
         event.recycle();
     }
 
+    /** A finger's touch at (x, y) of the view: it goes to the activity's window at that place. */
+    protected static void fingerTouch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), action, at[0] + x, at[1] + y);
+    }
+
+    /** A finger's tap in the middle of the view. */
+    protected static void fingerTap(View view) {
+        fingerTouch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        fingerTouch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
     /** Presses and releases a view in its middle. */
     protected static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
