@@ -58,6 +58,16 @@ public class ButtonsTest extends TvTestBase {
         touch(dpad, MotionEvent.ACTION_DOWN, 1, 1);
         touch(dpad, MotionEvent.ACTION_UP, 1, 1);
         expectNothing();
+        // A finger that slides into another area, or off the pad, releases every key it pressed.
+        fingerTouch(dpad, MotionEvent.ACTION_DOWN, d / 2, d * 0.1f);
+        fingerTouch(dpad, MotionEvent.ACTION_MOVE, d * 0.9f, d / 2);
+        fingerTouch(dpad, MotionEvent.ACTION_UP, d * 0.9f, d / 2);
+        expect("key 19 down", "key 22 down", "key 19 up", "key 22 up");
+        fingerTouch(dpad, MotionEvent.ACTION_DOWN, d / 2, d * 0.9f);
+        fingerTouch(dpad, MotionEvent.ACTION_MOVE, 1, 1);
+        fingerTouch(dpad, MotionEvent.ACTION_UP, 1, 1);
+        expect("key 20 down", "key 20 up");
+        expectNothing();
     }
 
     @Test

@@ -103,6 +103,15 @@ public class ModesTest extends TvTestBase {
         expect("key 22 down");
         fingerTouch(gamepad, MotionEvent.ACTION_UP, c + 50, c - 50);
         assertEquals(new HashSet<>(Arrays.asList("key 19 up", "key 22 up")), new HashSet<>(Arrays.asList(tv.lines.take(), tv.lines.take())));
+        // A cancelled gesture releases the key and frees the pad for the next touch.
+        fingerTouch(gamepad, MotionEvent.ACTION_DOWN, c, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_MOVE, c, c + 60);
+        fingerTouch(gamepad, MotionEvent.ACTION_CANCEL, c, c + 60);
+        expect("key 20 down", "key 20 up");
+        fingerTouch(gamepad, MotionEvent.ACTION_DOWN, c, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_MOVE, c - 60, c);
+        fingerTouch(gamepad, MotionEvent.ACTION_UP, c - 60, c);
+        expect("key 21 down", "key 21 up");
 
         int[][] buttons = {{R.id.gp_button_a, 96}, {R.id.gp_button_b, 97}, {R.id.gp_button_x, 99}, {R.id.gp_button_y, 100},
                 {R.id.gp_button_start, 108}, {R.id.gp_button_select, 109}, {R.id.gp_button_home, 3}, {R.id.gp_button_back, 4}};

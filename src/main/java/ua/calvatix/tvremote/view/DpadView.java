@@ -179,8 +179,9 @@ public class DpadView extends View {
                 }
                 return true;
             }
-            // Handles UP, CANCEL, OUTSIDE and POINTER_UP. The release is matched by the area under
-            // the lifting pointer, so lifting in an area that is not in pressedAreas sends
+            // Handles UP, CANCEL, OUTSIDE and POINTER_UP. UP and CANCEL end the gesture, so they
+            // release every area still held, wherever the finger is. The others release the area
+            // under the lifting pointer, and lifting in an area that is not in pressedAreas sends
             // nothing.
             case 1:
             case 3:
@@ -188,20 +189,23 @@ public class DpadView extends View {
             case 6: {
                 Log.d("DpadView", "onTouchEvent up");
                 int actionIndex = motionEvent.getActionIndex();
-                int area = hitTest(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
-                if (this.pressedAreas.contains(area)) {
-                    int keyCode = keyCodeForArea(area);
-                    if (keyCode != 0) {
-                        DirectionListener directionListener = this.listener;
-                        if (directionListener != null) {
-                            directionListener.onKeyReleased(keyCode);
+                int lifted = hitTest(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
+                int masked = motionEvent.getActionMasked();
+                for (Integer area : masked == 1 || masked == 3 ? new ArrayList<>(this.pressedAreas) : Arrays.asList(lifted)) {
+                    if (this.pressedAreas.contains(area)) {
+                        int keyCode = keyCodeForArea(area);
+                        if (keyCode != 0) {
+                            DirectionListener directionListener = this.listener;
+                            if (directionListener != null) {
+                                directionListener.onKeyReleased(keyCode);
+                            }
                         }
+                        this.accessibilityHelper.x(area, 1);
+                        // removeAll with a boxed value drops every copy of the area, whereas
+                        // remove(int) would treat the area as a list index.
+                        this.pressedAreas.removeAll(Arrays.asList(Integer.valueOf(area)));
+                        invalidate();
                     }
-                    this.accessibilityHelper.x(area, 1);
-                    // removeAll with a boxed value drops every copy of the area, whereas
-                    // remove(int) would treat the area as a list index.
-                    this.pressedAreas.removeAll(Arrays.asList(Integer.valueOf(area)));
-                    invalidate();
                 }
                 return true;
             }
@@ -323,6 +327,7 @@ public class DpadView extends View {
     public void setEnabled(boolean enabled) {
         // Only selectPaint and chevronPaint are rebuilt, so the arc paints keep their colors. The
         // new paints take effect on the draw that invalidate() schedules.
+        super.setEnabled(enabled);
         this.enabled = enabled;
         invalidate();
         int selectColor = resolveColor(R.attr.colorSecondaryContainer);
@@ -369,10 +374,10 @@ public class DpadView extends View {
             list.add(2);
         }
 
-        // 16 is the click action: press and release the key at once.
+        // 16 is the click action: press and release the key at once, unless the pad is disabled.
         @Override // n0.a_2
         public final boolean r(int virtualViewId, int action) {
-            if (action != 16) {
+            if (action != 16 || !DpadView.this.enabled) {
                 return false;
             }
             DpadView dpadView = DpadView.this;

@@ -197,6 +197,13 @@ public class GamepadView extends FrameLayout {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture ends every pointer, so all keys are released and the pad is freed.
+                updateKeys(0);
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
+                break;
+            }
+
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
             {
