@@ -3,6 +3,7 @@ package ua.calvatix.tvremote;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Outline;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,9 +160,8 @@ public final class RemoteInputFragment extends l_2 {
             if (service != null) {
                 service.sendKey(keyCode, KeyEvent.ACTION_DOWN);
             }
-            // Haptic feedback runs on every press, even when no service is set. 1 is
-            // HapticFeedbackConstants.VIRTUAL_KEY.
-            getBinding().dpad.performHapticFeedback(1);
+            // Haptic feedback runs on every press, even when no service is set.
+            getBinding().dpad.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
     };
 
@@ -190,8 +191,8 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "beginBatchEdit");
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                    messageBuilder.putByte((byte) 5);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                    messageBuilder.putByte(RemoteMessages.IME_BATCH_BEGIN);
                     session.send(messageBuilder.build());
                 } else {
                     androidx.activity.e_2.v(session);
@@ -212,13 +213,13 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", String.format("commitCompletion %s", completionInfo));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     // These fields are written straight into the shared RemoteMessages.buffer
                     // between creating the builder and build(). The builder must therefore exist
                     // first, and the write order is the field order: sub-command, id as a long,
                     // position as an int, then text and label.
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
-                    messageBuffer.put((byte) 6);
+                    messageBuffer.put(RemoteMessages.IME_COMPLETION);
                     messageBuffer.putLong(completionInfo.getId());
                     messageBuffer.putInt(completionInfo.getPosition());
                     messageBuilder.putText(completionInfo.getText());
@@ -244,10 +245,10 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "commitText length=" + charSequence.length() + " " + newCursorPosition);
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     // The sub-command byte goes into the shared buffer directly, and the builder
                     // then appends the text and the cursor position after it. Keep this order.
-                    RemoteMessages.buffer.put((byte) 3);
+                    RemoteMessages.buffer.put(RemoteMessages.IME_COMMIT_TEXT);
                     messageBuilder.putText(charSequence);
                     messageBuilder.putInt(newCursorPosition);
                     session.send(messageBuilder.build());
@@ -270,11 +271,11 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "deleteSurroundingText " + beforeLength + " " + afterLength);
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
                     // Field order is sub-command 4, beforeLength, then afterLength. The last value
                     // goes through the builder, the others through the shared buffer.
-                    messageBuffer.put((byte) 4);
+                    messageBuffer.put(RemoteMessages.IME_DELETE_SURROUNDING);
                     messageBuffer.putInt(beforeLength);
                     messageBuilder.putInt(afterLength);
                     session.send(messageBuilder.build());
@@ -302,8 +303,8 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "endBatchEdit");
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                    messageBuilder.putByte((byte) 7);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                    messageBuilder.putByte(RemoteMessages.IME_BATCH_END);
                     session.send(messageBuilder.build());
                 } else {
                     androidx.activity.e_2.v(session);
@@ -324,8 +325,8 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "finishComposingText");
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                    messageBuilder.putByte((byte) 8);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                    messageBuilder.putByte(RemoteMessages.IME_FINISH_COMPOSING);
                     session.send(messageBuilder.build());
                 } else {
                     androidx.activity.e_2.v(session);
@@ -356,9 +357,9 @@ public final class RemoteInputFragment extends l_2 {
                     // and waits on awaitResponse with that same id. The id sent and the id awaited
                     // must be the same value.
                     long andIncrement = session.requestCounter.getAndIncrement();
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
-                    messageBuffer.put((byte) 14);
+                    messageBuffer.put(RemoteMessages.IME_CURSOR_CAPS_MODE);
                     messageBuffer.putLong(andIncrement);
                     messageBuilder.putInt(reqModes);
                     session.send(messageBuilder.build());
@@ -391,9 +392,9 @@ public final class RemoteInputFragment extends l_2 {
                         // goes out as token, flags, hintMaxLines and hintMaxChars, then the flags
                         // of this call.
                         long andIncrement = session.requestCounter.getAndIncrement();
-                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
-                        messageBuffer.put((byte) 15);
+                        messageBuffer.put(RemoteMessages.IME_EXTRACTED_TEXT);
                         messageBuffer.putLong(andIncrement);
                         messageBuffer.putInt(extractedTextRequest.token);
                         messageBuffer.putInt(extractedTextRequest.flags);
@@ -425,9 +426,9 @@ public final class RemoteInputFragment extends l_2 {
                         androidx.activity.e_2.v(session);
                     } else if (session.queriesEnabled) {
                         long andIncrement = session.requestCounter.getAndIncrement();
-                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
-                        messageBuffer.put((byte) 16);
+                        messageBuffer.put(RemoteMessages.IME_SELECTED_TEXT);
                         messageBuffer.putLong(andIncrement);
                         messageBuilder.putInt(flags);
                         session.send(messageBuilder.build());
@@ -456,9 +457,9 @@ public final class RemoteInputFragment extends l_2 {
                         // Both send id, length and flags, and both return null whenever the query
                         // is not sent.
                         long andIncrement = session.requestCounter.getAndIncrement();
-                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
-                        messageBuffer.put((byte) 13);
+                        messageBuffer.put(RemoteMessages.IME_TEXT_AFTER_CURSOR);
                         messageBuffer.putLong(andIncrement);
                         messageBuffer.putInt(length);
                         messageBuilder.putInt(flags);
@@ -483,9 +484,9 @@ public final class RemoteInputFragment extends l_2 {
                         androidx.activity.e_2.v(session);
                     } else if (session.queriesEnabled) {
                         long andIncrement = session.requestCounter.getAndIncrement();
-                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                        RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
-                        messageBuffer.put((byte) 12);
+                        messageBuffer.put(RemoteMessages.IME_TEXT_BEFORE_CURSOR);
                         messageBuffer.putLong(andIncrement);
                         messageBuffer.putInt(length);
                         messageBuilder.putInt(flags);
@@ -539,8 +540,8 @@ public final class RemoteInputFragment extends l_2 {
                 if (!session.inputActive) {
                     androidx.activity.e_2.v(session);
                 }
-                RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                messageBuilder.putByte((byte) 1);
+                RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                messageBuilder.putByte(RemoteMessages.IME_EDITOR_ACTION);
                 messageBuilder.putInt(editorAction);
                 session.send(messageBuilder.build());
             } else {
@@ -564,8 +565,8 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", String.format("requestCursorUpdates %d", Integer.valueOf(cursorUpdateMode)));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                    RemoteMessages.buffer.put((byte) 9);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                    RemoteMessages.buffer.put(RemoteMessages.IME_CURSOR_UPDATES);
                     messageBuilder.putInt(cursorUpdateMode);
                     session.send(messageBuilder.build());
                 } else {
@@ -604,9 +605,9 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", String.format("setComposingRegion %d %d", Integer.valueOf(start), Integer.valueOf(end)));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
-                    messageBuffer.put((byte) 10);
+                    messageBuffer.put(RemoteMessages.IME_COMPOSING_REGION);
                     messageBuffer.putInt(start);
                     messageBuilder.putInt(end);
                     session.send(messageBuilder.build());
@@ -630,8 +631,8 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", "setComposingText length=" + charSequence.length() + " " + newCursorPosition);
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
-                    RemoteMessages.buffer.put((byte) 2);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
+                    RemoteMessages.buffer.put(RemoteMessages.IME_COMPOSING_TEXT);
                     messageBuilder.putText(charSequence);
                     messageBuilder.putInt(newCursorPosition);
                     session.send(messageBuilder.build());
@@ -654,9 +655,9 @@ public final class RemoteInputFragment extends l_2 {
                 Log.i("AtvRemote.ClntLstnrSrvc", String.format("setSelection %d %d", Integer.valueOf(start), Integer.valueOf(end)));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
-                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder((byte) 18);
+                    RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
-                    messageBuffer.put((byte) 11);
+                    messageBuffer.put(RemoteMessages.IME_SELECTION);
                     messageBuffer.putInt(start);
                     messageBuilder.putInt(end);
                     session.send(messageBuilder.build());
@@ -973,12 +974,11 @@ public final class RemoteInputFragment extends l_2 {
             return;
         }
         boolean noResults = false;
-        // An empty result array counts as denied, as it is when the request is cancelled. 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // An empty result array counts as denied, as it is when the request is cancelled.
         if (grantResults.length == 0) {
             noResults = true;
         }
-        if (noResults || grantResults[0] != 0) {
+        if (noResults || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Log.w("AtvRemote.RmtInptFrgmnt", "Microphone permission denied.");
             RemoteInputCallbacks remoteInputCallbacks = this.callbacks;
             if (remoteInputCallbacks != null) {
@@ -1244,7 +1244,7 @@ public final class RemoteInputFragment extends l_2 {
 
     public final void startVoiceInput() {
         // A result other than 0 means the microphone permission is not granted.
-        if (PermissionHelper.checkPermission(V(), "android.permission.RECORD_AUDIO") != 0) {
+        if (PermissionHelper.checkPermission(V(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             // Ask for the microphone permission; voice input starts from the permission result once granted.
             String[] permissions = {"android.permission.RECORD_AUDIO"};
             if (T == null) {

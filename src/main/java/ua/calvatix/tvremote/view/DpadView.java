@@ -10,9 +10,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import g0.b0_2;
 
@@ -159,9 +161,9 @@ public class DpadView extends View {
         switch (motionEvent.getActionMasked()) {
             // Handles DOWN, MOVE and POINTER_DOWN. For MOVE the action index is 0, so only the
             // first pointer is hit-tested.
-            case 0:
-            case 2:
-            case 5: {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 Log.d("DpadView", "onTouchEvent down");
                 int actionIndex = motionEvent.getActionIndex();
                 int area = hitTest(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
@@ -173,7 +175,7 @@ public class DpadView extends View {
                             directionListener.onKeyPressed(keyCode);
                         }
                     }
-                    this.accessibilityHelper.x(area, 1);
+                    this.accessibilityHelper.x(area, AccessibilityEvent.TYPE_VIEW_CLICKED);
                     this.pressedAreas.add(Integer.valueOf(area));
                     invalidate();
                 }
@@ -183,15 +185,15 @@ public class DpadView extends View {
             // release every area still held, wherever the finger is. The others release the area
             // under the lifting pointer, and lifting in an area that is not in pressedAreas sends
             // nothing.
-            case 1:
-            case 3:
-            case 4:
-            case 6: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_POINTER_UP: {
                 Log.d("DpadView", "onTouchEvent up");
                 int actionIndex = motionEvent.getActionIndex();
                 int lifted = hitTest(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
                 int masked = motionEvent.getActionMasked();
-                for (Integer area : masked == 1 || masked == 3 ? new ArrayList<>(this.pressedAreas) : Arrays.asList(lifted)) {
+                for (Integer area : masked == MotionEvent.ACTION_UP || masked == MotionEvent.ACTION_CANCEL ? new ArrayList<>(this.pressedAreas) : Arrays.asList(lifted)) {
                     if (this.pressedAreas.contains(area)) {
                         int keyCode = keyCodeForArea(area);
                         if (keyCode != 0) {
@@ -200,7 +202,7 @@ public class DpadView extends View {
                                 directionListener.onKeyReleased(keyCode);
                             }
                         }
-                        this.accessibilityHelper.x(area, 1);
+                        this.accessibilityHelper.x(area, AccessibilityEvent.TYPE_VIEW_CLICKED);
                         // removeAll with a boxed value drops every copy of the area, whereas
                         // remove(int) would treat the area as a list index.
                         this.pressedAreas.removeAll(Arrays.asList(Integer.valueOf(area)));
@@ -214,21 +216,21 @@ public class DpadView extends View {
         }
     }
 
-    // Maps an area to the DPAD key code (19 up, 20 down, 21 left, 22 right, 23 center).
+    // Maps an area to its DPAD key code, or 0 for none.
     public final int keyCodeForArea(int area) {
         if (area == 1) {
-            return 19;
+            return KeyEvent.KEYCODE_DPAD_UP;
         }
         if (area == 2) {
-            return 20;
+            return KeyEvent.KEYCODE_DPAD_DOWN;
         }
         if (area == 3) {
-            return 21;
+            return KeyEvent.KEYCODE_DPAD_LEFT;
         }
         if (area == 4) {
-            return 22;
+            return KeyEvent.KEYCODE_DPAD_RIGHT;
         }
-        return area != 5 ? 0 : 23;
+        return area != 5 ? 0 : KeyEvent.KEYCODE_DPAD_CENTER;
     }
 
     // Triangle with corners (ax, 0), (bx, by) and (cx, cy).
@@ -374,10 +376,10 @@ public class DpadView extends View {
             list.add(2);
         }
 
-        // 16 is the click action: press and release the key at once, unless the pad is disabled.
+        // A click presses and releases the key at once, unless the pad is disabled.
         @Override // n0.a_2
         public final boolean r(int virtualViewId, int action) {
-            if (action != 16 || !DpadView.this.enabled) {
+            if (action != AccessibilityNodeInfo.ACTION_CLICK || !DpadView.this.enabled) {
                 return false;
             }
             DpadView dpadView = DpadView.this;
@@ -408,7 +410,7 @@ public class DpadView extends View {
         public final void u(int virtualViewId, f_2 node) {
             Rect rect;
             node.r(getDescription(virtualViewId));
-            node.a(16);
+            node.a(AccessibilityNodeInfo.ACTION_CLICK);
             // Right and bottom edges are one pixel short of the limit. For diameter 300,
             // selectInset 90 and selectRadius 60 the bounds are: up (0,0,299,89), down
             // (0,210,299,299), left (0,0,89,299), right (210,0,299,299) and centre
