@@ -9,7 +9,6 @@ import android.graphics.Outline;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
@@ -23,11 +22,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputContentInfo;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -40,7 +37,6 @@ import callbacks.GamepadCallback;
 
 import com.github.zagum.speechrecognitionview.RecognitionProgressViewMod;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.button.MaterialButton;
 
 import compat.PermissionHelper;
 
@@ -54,7 +50,6 @@ import handlers.ImeClickListener;
 import handlers.ImeTextWatcher;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Objects;
 
 import messages.RemoteMessages;
@@ -71,7 +66,6 @@ import ua.calvatix.tvremote.remote.utils.ClientListenerService;
 import ua.calvatix.tvremote.view.DpadView;
 import ua.calvatix.tvremote.view.GamepadView;
 import ua.calvatix.tvremote.view.ImeInterceptView;
-import ua.calvatix.tvremote.view.JoystickView;
 import ua.calvatix.tvremote.view.TrackpadView;
 
 import util.ImeInfoInterface;
@@ -502,8 +496,7 @@ public final class RemoteInputFragment extends l_2 {
 
         @Override
         public final boolean performContextMenuAction(int id) {
-            ImeInterceptView interceptView = imeView;
-            if (interceptView == null) {
+            if (imeView == null) {
                 return false;
             }
             // Paste and cut are resolved locally: the whole local text replaces the remote field.
@@ -513,14 +506,9 @@ public final class RemoteInputFragment extends l_2 {
             // own methods, so each one sends its own message and does nothing without a service.
             if (id == android.R.id.paste || id == android.R.id.cut) {
                 setComposingRegion(0, 99999);
-                EditText editText = imeView;
-                Editable editable = editText.getText();
-                setComposingText(editable, 99999);
+                setComposingText(imeView.getText(), 99999);
                 finishComposingText();
-                EditText editText2 = imeView;
-                EditText editText3 = imeView;
-                Editable text = editText3.getText();
-                editText2.setSelection(text.length());
+                imeView.setSelection(imeView.getText().length());
                 return true;
             }
             return false;
@@ -562,7 +550,7 @@ public final class RemoteInputFragment extends l_2 {
                 return false;
             }
             if (service.connection != null && service.connection.isConnected()) {
-                Log.i("AtvRemote.ClntLstnrSrvc", String.format("requestCursorUpdates %d", Integer.valueOf(cursorUpdateMode)));
+                Log.i("AtvRemote.ClntLstnrSrvc", String.format("requestCursorUpdates %d", cursorUpdateMode));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
                     RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
@@ -602,7 +590,7 @@ public final class RemoteInputFragment extends l_2 {
                 return false;
             }
             if (service.connection != null && service.connection.isConnected()) {
-                Log.i("AtvRemote.ClntLstnrSrvc", String.format("setComposingRegion %d %d", Integer.valueOf(start), Integer.valueOf(end)));
+                Log.i("AtvRemote.ClntLstnrSrvc", String.format("setComposingRegion %d %d", start, end));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
                     RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
@@ -652,7 +640,7 @@ public final class RemoteInputFragment extends l_2 {
                 return false;
             }
             if (service.connection != null && service.connection.isConnected()) {
-                Log.i("AtvRemote.ClntLstnrSrvc", String.format("setSelection %d %d", Integer.valueOf(start), Integer.valueOf(end)));
+                Log.i("AtvRemote.ClntLstnrSrvc", String.format("setSelection %d %d", start, end));
                 RemoteConnection session = service.connection;
                 if (session.inputActive) {
                     RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
@@ -770,8 +758,8 @@ public final class RemoteInputFragment extends l_2 {
         int missingId = ua.calvatix.tvremote.R.id.back_btn;
         bindRoot:
         {
-            if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
-                FrameLayout frameLayout = (FrameLayout) rootView;
+            if (BindingSupport.findChildViewById(rootView, missingId) != null) {
+                FrameLayout root = (FrameLayout) rootView;
                 missingId = ua.calvatix.tvremote.R.id.dpad;
                 DpadView dpadView = (DpadView) BindingSupport.findChildViewById(rootView, missingId);
                 if (dpadView != null) {
@@ -779,77 +767,75 @@ public final class RemoteInputFragment extends l_2 {
                     View gamepadContainer = BindingSupport.findChildViewById(rootView, missingId);
                     if (gamepadContainer != null) {
                         int missingChildId = ua.calvatix.tvremote.R.id.close_gamepad;
-                        ImageView imageView = (ImageView) BindingSupport.findChildViewById(gamepadContainer, missingChildId);
-                        if (imageView != null) {
+                        ImageView closeGamepad = (ImageView) BindingSupport.findChildViewById(gamepadContainer, missingChildId);
+                        if (closeGamepad != null) {
                             missingChildId = ua.calvatix.tvremote.R.id.gamepad;
                             GamepadView gamepadView = (GamepadView) BindingSupport.findChildViewById(gamepadContainer, missingChildId);
                             if (gamepadView != null) {
-                                ConstraintLayout constraintLayout = (ConstraintLayout) gamepadContainer;
+                                ConstraintLayout gamepadRoot = (ConstraintLayout) gamepadContainer;
                                 missingChildId = ua.calvatix.tvremote.R.id.gp_button_a;
-                                if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                     missingChildId = ua.calvatix.tvremote.R.id.gp_button_b;
-                                    if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                    if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                         missingChildId = ua.calvatix.tvremote.R.id.gp_button_back;
-                                        if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                        if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                             missingChildId = ua.calvatix.tvremote.R.id.gp_button_home;
-                                            if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                            if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                 missingChildId = ua.calvatix.tvremote.R.id.gp_button_select;
-                                                if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                                if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                     missingChildId = ua.calvatix.tvremote.R.id.gp_button_start;
-                                                    if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                                    if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                         missingChildId = ua.calvatix.tvremote.R.id.gp_button_x;
-                                                        if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                                        if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                             missingChildId = ua.calvatix.tvremote.R.id.gp_button_y;
-                                                            if (((MaterialButton) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                                            if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                                 missingChildId = ua.calvatix.tvremote.R.id.gp_joystick;
-                                                                if (((JoystickView) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
+                                                                if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
                                                                     missingChildId = ua.calvatix.tvremote.R.id.gp_nav_container;
-                                                                    if (((LinearLayout) BindingSupport.findChildViewById(gamepadContainer, missingChildId)) != null) {
-                                                                        GamepadLayoutContainerBinding gamepadLayoutContainerBinding = new GamepadLayoutContainerBinding(imageView, gamepadView, constraintLayout);
+                                                                    if (BindingSupport.findChildViewById(gamepadContainer, missingChildId) != null) {
+                                                                        GamepadLayoutContainerBinding gamepadLayoutContainerBinding = new GamepadLayoutContainerBinding(closeGamepad, gamepadView, gamepadRoot);
                                                                         missingId = ua.calvatix.tvremote.R.id.home_btn;
-                                                                        if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                        if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                             missingId = ua.calvatix.tvremote.R.id.menu_btn;
-                                                                            if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                            if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                                 missingId = ua.calvatix.tvremote.R.id.mic_btn;
-                                                                                RecognitionProgressViewMod recognitionProgressViewMod = (RecognitionProgressViewMod) BindingSupport.findChildViewById(rootView, missingId);
-                                                                                if (recognitionProgressViewMod != null) {
+                                                                                RecognitionProgressViewMod micBtn = (RecognitionProgressViewMod) BindingSupport.findChildViewById(rootView, missingId);
+                                                                                if (micBtn != null) {
                                                                                     missingId = ua.calvatix.tvremote.R.id.nav_container;
-                                                                                    LinearLayout linearLayout = (LinearLayout) BindingSupport.findChildViewById(rootView, missingId);
-                                                                                    if (linearLayout != null) {
+                                                                                    LinearLayout navContainer = (LinearLayout) BindingSupport.findChildViewById(rootView, missingId);
+                                                                                    if (navContainer != null) {
                                                                                         missingId = ua.calvatix.tvremote.R.id.play_pause_btn;
-                                                                                        if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                                        if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.trackpad;
                                                                                             TrackpadView trackpadView = (TrackpadView) BindingSupport.findChildViewById(rootView, missingId);
                                                                                             if (trackpadView != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.volume_container;
-                                                                                            LinearLayout linearLayout2 = (LinearLayout) BindingSupport.findChildViewById(rootView, missingId);
-                                                                                            if (linearLayout2 != null) {
+                                                                                            LinearLayout volumeContainer = (LinearLayout) BindingSupport.findChildViewById(rootView, missingId);
+                                                                                            if (volumeContainer != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.volume_minus;
-                                                                                            if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                                            if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.volume_mute;
-                                                                                            if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                                            if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.volume_plus;
-                                                                                            if (((MaterialButton) BindingSupport.findChildViewById(rootView, missingId)) != null) {
+                                                                                            if (BindingSupport.findChildViewById(rootView, missingId) != null) {
                                                                                             missingId = ua.calvatix.tvremote.R.id.volume_two_buttons;
-                                                                                            LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) BindingSupport.findChildViewById(rootView, missingId);
-                                                                                            if (linearLayoutCompat != null) {
-                                                                                            this.binding = new RemoteInputFragmentBinding(frameLayout, dpadView, gamepadLayoutContainerBinding, recognitionProgressViewMod, linearLayout, trackpadView, linearLayout2, linearLayoutCompat);
+                                                                                            LinearLayoutCompat volumeTwoButtons = (LinearLayoutCompat) BindingSupport.findChildViewById(rootView, missingId);
+                                                                                            if (volumeTwoButtons != null) {
+                                                                                            this.binding = new RemoteInputFragmentBinding(root, dpadView, gamepadLayoutContainerBinding, micBtn, navContainer, trackpadView, volumeContainer, volumeTwoButtons);
                                                                                             // Listeners are set only after binding is assigned,
                                                                                             // because getBinding() throws before that.
                                                                                             getBinding().dpad.setListener(dpadListener);
                                                                                             getBinding().trackpad.setListener(trackpadListener);
                                                                                             getBinding().gamepadLayoutContainer.gamepad.setListener(gamepadListener);
-                                                                                            GamepadView gamepadView2 = getBinding().gamepadLayoutContainer.gamepad;
-                                                                                            View findViewById = getBinding().root.findViewById(ua.calvatix.tvremote.R.id.gp_joystick);
-                                                                                            gamepadView2.thumb = findViewById;
-                                                                                            Resources resources = gamepadView2.getContext().getResources();
-                                                                                            gamepadView2.restElevation = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.joystick_button_elevation_activated);
-                                                                                            gamepadView2.pressedElevation = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.joystick_button_elevation);
+                                                                                            gamepadView.thumb = getBinding().root.findViewById(ua.calvatix.tvremote.R.id.gp_joystick);
+                                                                                            Resources resources = gamepadView.getContext().getResources();
+                                                                                            gamepadView.restElevation = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.joystick_button_elevation_activated);
+                                                                                            gamepadView.pressedElevation = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.joystick_button_elevation);
                                                                                             // The dead zone is stored as the square of its
                                                                                             // radius in pixels: a 24 px radius gives 576.
-                                                                                            int dimensionPixelSize = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.gp_deadzone_radius);
-                                                                                            gamepadView2.deadZoneSquared = dimensionPixelSize * dimensionPixelSize;
-                                                                                            gamepadView2.setThumbElevation(gamepadView2.pressedElevation);
+                                                                                            int deadZoneRadius = resources.getDimensionPixelSize(ua.calvatix.tvremote.R.dimen.gp_deadzone_radius);
+                                                                                            gamepadView.deadZoneSquared = deadZoneRadius * deadZoneRadius;
+                                                                                            gamepadView.setThumbElevation(gamepadView.pressedElevation);
                                                                                             getBinding().volumeTwoButtons.setOutlineProvider(new ViewOutlineProvider() {
                                                                                                 @Override // android.view.ViewOutlineProvider
                                                                                                 public final void getOutline(View view, Outline outline) {
@@ -870,9 +856,9 @@ public final class RemoteInputFragment extends l_2 {
                                                                                             // list is repeated in updateControlsEnabled; keep
                                                                                             // both lists in sync.
                                                                                             for (int id : new int[]{ua.calvatix.tvremote.R.id.back_btn, ua.calvatix.tvremote.R.id.home_btn, ua.calvatix.tvremote.R.id.mic_btn, ua.calvatix.tvremote.R.id.play_pause_btn, ua.calvatix.tvremote.R.id.gp_button_select, ua.calvatix.tvremote.R.id.volume_mute, ua.calvatix.tvremote.R.id.volume_minus, ua.calvatix.tvremote.R.id.volume_plus, ua.calvatix.tvremote.R.id.menu_btn, ua.calvatix.tvremote.R.id.gp_button_y, ua.calvatix.tvremote.R.id.gp_button_x, ua.calvatix.tvremote.R.id.gp_button_b, ua.calvatix.tvremote.R.id.gp_button_a, ua.calvatix.tvremote.R.id.gp_button_start, ua.calvatix.tvremote.R.id.gp_button_home, ua.calvatix.tvremote.R.id.gp_button_back}) {
-                                                                                                View findViewById2 = getBinding().root.findViewById(id);
-                                                                                                findViewById2.setOnClickListener(buttonClickListener);
-                                                                                                findViewById2.setOnTouchListener(buttonTouchListener);
+                                                                                                View button = getBinding().root.findViewById(id);
+                                                                                                button.setOnClickListener(buttonClickListener);
+                                                                                                button.setOnTouchListener(buttonTouchListener);
                                                                                             }
                                                                                             // If the service already has voice input running
                                                                                             // when the view is created, the mic animation starts
@@ -885,15 +871,13 @@ public final class RemoteInputFragment extends l_2 {
                                                                                             if (voiceActive) {
                                                                                                 startMicAnimation();
                                                                                             }
-                                                                                            View findViewById3 = V().findViewById(ua.calvatix.tvremote.R.id.toolbar);
-                                                                                            toolbar = (MaterialToolbar) findViewById3;
+                                                                                            toolbar = V().findViewById(ua.calvatix.tvremote.R.id.toolbar);
                                                                                             getBinding().gamepadLayoutContainer.closeGamepad.setOnClickListener(new FragmentClickListener(this, 1));
                                                                                             // Layout mode is applied last, after the listeners
                                                                                             // and the toolbar are ready. It reads the stored
                                                                                             // preference.
                                                                                             updateLayoutForMode(RemotePreferences.getInputMode(h()));
-                                                                                            FrameLayout root = getBinding().root;
-                                                                                            return root;
+                                                                                            return getBinding().root;
                                                                                             }
                                                                                             }
                                                                                             }
@@ -973,17 +957,12 @@ public final class RemoteInputFragment extends l_2 {
         if (requestCode != 1) {
             return;
         }
-        boolean noResults = false;
         // An empty result array counts as denied, as it is when the request is cancelled.
-        if (grantResults.length == 0) {
-            noResults = true;
-        }
+        boolean noResults = grantResults.length == 0;
         if (noResults || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Log.w("AtvRemote.RmtInptFrgmnt", "Microphone permission denied.");
-            RemoteInputCallbacks remoteInputCallbacks = this.callbacks;
-            if (remoteInputCallbacks != null) {
-                remoteInputCallbacks.onMicPermissionDenied();
-                return;
+            if (this.callbacks != null) {
+                this.callbacks.onMicPermissionDenied();
             }
             return;
         }
@@ -997,10 +976,7 @@ public final class RemoteInputFragment extends l_2 {
      * With null, every listener and input call does nothing and the controls are disabled.
      */
     public final void setRemoteService(ClientListenerService clientListenerService) {
-        boolean connected = false;
-        if (clientListenerService != null && clientListenerService.connection != null && clientListenerService.connection.isConnected()) {
-            connected = true;
-        }
+        boolean connected = clientListenerService != null && clientListenerService.connection != null && clientListenerService.connection.isConnected();
         if (connected) {
             this.remoteService = clientListenerService;
         } else {
@@ -1011,8 +987,7 @@ public final class RemoteInputFragment extends l_2 {
         // before the view exists.
         updateControlsEnabled();
 
-        ClientListenerService clientListenerService2 = this.remoteService;
-        if (clientListenerService2 != null) {
+        if (this.remoteService != null) {
             // Any exception here, such as the activity not being a MainActivity, is ignored and
             // leaves the connection controls as they were.
             try {
@@ -1060,19 +1035,16 @@ public final class RemoteInputFragment extends l_2 {
             // A failure to read stored text, for example when imeInfoProvider is null after
             // detach, is ignored, and no text is restored.
             try {
-                ImeInfoInterface infoProvider = this.imeInfoProvider;
-                storedText = infoProvider.getExtractedText();
+                storedText = this.imeInfoProvider.getExtractedText();
             } catch (Exception unused) { }
             EditorInfo editorInfo = null;
 
-            MaterialToolbar materialToolbar = this.toolbar;
-            if (materialToolbar != null) {
-                materialToolbar.setNavigationIcon(ua.calvatix.tvremote.R.drawable.ic_outline_arrow_back_24);
+            if (this.toolbar != null) {
+                this.toolbar.setNavigationIcon(ua.calvatix.tvremote.R.drawable.ic_outline_arrow_back_24);
             }
 
-            MaterialToolbar materialToolbar2 = this.toolbar;
-            if (materialToolbar2 != null) {
-                materialToolbar2.setNavigationOnClickListener(new ImeClickListener(this, 0));
+            if (this.toolbar != null) {
+                this.toolbar.setNavigationOnClickListener(new ImeClickListener(this, 0));
             }
 
             if (w()) {
@@ -1080,28 +1052,20 @@ public final class RemoteInputFragment extends l_2 {
                 // adds it.
                 if (this.imeView == null) {
                     // The input overlay is inflated once on top of the activity content.
-                    LayoutInflater from = LayoutInflater.from(X());
-                    Activity activity = h();
-                    View decorView = activity.getWindow().getDecorView();
-                    ViewGroup viewGroup = (ViewGroup) decorView.findViewById(ua.calvatix.tvremote.R.id.content_parent);
+                    LayoutInflater inflater = LayoutInflater.from(X());
+                    ViewGroup contentParent = h().getWindow().getDecorView().findViewById(ua.calvatix.tvremote.R.id.content_parent);
 
-                    this.imeContainer = from.inflate(ua.calvatix.tvremote.R.layout.ime_intercept, viewGroup, false);
-                    View view = this.imeContainer;
-                    view.setOnClickListener(new ImeClickListener(this, 1));
+                    this.imeContainer = inflater.inflate(ua.calvatix.tvremote.R.layout.ime_intercept, contentParent, false);
+                    this.imeContainer.setOnClickListener(new ImeClickListener(this, 1));
 
-                    View view2 = this.imeContainer;
-                    this.imeView = (ImeInterceptView) view2.findViewById(ua.calvatix.tvremote.R.id.ime_intercept);
+                    this.imeView = this.imeContainer.findViewById(ua.calvatix.tvremote.R.id.ime_intercept);
 
-                    ImeInterceptView imeInterceptView = this.imeView;
-                    imeInterceptView.setInterceptor(imeInterceptor);
+                    this.imeView.setInterceptor(imeInterceptor);
 
-                    EditText editText = this.imeView;
-                    editText.addTextChangedListener(new ImeTextWatcher(this));
+                    this.imeView.addTextChangedListener(new ImeTextWatcher(this));
 
-                    viewGroup.addView(this.imeContainer);
+                    contentParent.addView(this.imeContainer);
                 }
-
-                this.imeView = this.imeView;
             } else {
                 // When w() is false no overlay is attached and imeView stays null, so the view
                 // steps below are skipped.
@@ -1109,81 +1073,67 @@ public final class RemoteInputFragment extends l_2 {
             }
 
             try {
-                ImeInfoInterface infoProvider = this.imeInfoProvider;
-                editorInfo = infoProvider.getEditorInfo();
+                editorInfo = this.imeInfoProvider.getEditorInfo();
             } catch (Exception unused2) { }
 
-            ImeInterceptView imeInterceptView2 = this.imeView;
-            if (imeInterceptView2 != null) {
-                imeInterceptView2.editorInfo = editorInfo;
+            if (this.imeView != null) {
+                this.imeView.editorInfo = editorInfo;
             }
 
             // Text and selection are restored before activate(). The stored selection must lie
             // within the stored text, or EditText.setSelection throws.
             if (storedText != null) {
-                if (imeInterceptView2 != null) {
-                    imeInterceptView2.setText(storedText.text);
+                if (this.imeView != null) {
+                    this.imeView.setText(storedText.text);
                 }
-                EditText editText = this.imeView;
-                if (editText != null) {
-                    editText.setSelection(storedText.selectionStart, storedText.selectionEnd);
+                if (this.imeView != null) {
+                    this.imeView.setSelection(storedText.selectionStart, storedText.selectionEnd);
                 }
             }
 
-            ImeInterceptView imeInterceptView4 = this.imeView;
-            if (imeInterceptView4 != null) {
-                imeInterceptView4.activate();
+            if (this.imeView != null) {
+                this.imeView.activate();
             }
 
             if (editorInfo != null) {
-                TextView textView = this.imeView;
-                if (textView != null) {
-                    textView.setHint(editorInfo.hintText);
+                if (this.imeView != null) {
+                    this.imeView.setHint(editorInfo.hintText);
                 }
             }
         } else if (this.imeView != null) {
             // Hiding only acts while an overlay is showing; otherwise only imeActive changes.
-            MaterialToolbar materialToolbar3 = this.toolbar;
-            if (materialToolbar3 != null) {
-                materialToolbar3.setNavigationIcon(null);
+            if (this.toolbar != null) {
+                this.toolbar.setNavigationIcon(null);
             }
 
-            ImeInterceptView imeInterceptView6 = this.imeView;
-            if (imeInterceptView6 != null) {
-                imeInterceptView6.deactivate();
+            if (this.imeView != null) {
+                this.imeView.deactivate();
             }
 
-            ImeInterceptView imeInterceptView7 = this.imeView;
-            if (imeInterceptView7 != null) {
-                imeInterceptView7.editorInfo = null;
+            if (this.imeView != null) {
+                this.imeView.editorInfo = null;
             }
 
             // The current text and selection are handed to callbacks before the overlay goes away.
             // The show path reads its text back from imeInfoProvider.getExtractedText. Without a
             // view, both selection ends default to 0.
             ExtractedText extractedText = new ExtractedText();
-            EditText editText2 = this.imeView;
-            extractedText.text = editText2 != null ? editText2.getText() : null;
-            TextView editText4 = this.imeView;
-            extractedText.selectionStart = editText4 != null ? editText4.getSelectionStart() : 0;
-            TextView editText5 = this.imeView;
-            extractedText.selectionEnd = editText5 != null ? editText5.getSelectionEnd() : 0;
+            extractedText.text = this.imeView != null ? this.imeView.getText() : null;
+            extractedText.selectionStart = this.imeView != null ? this.imeView.getSelectionStart() : 0;
+            extractedText.selectionEnd = this.imeView != null ? this.imeView.getSelectionEnd() : 0;
 
-            RemoteInputCallbacks remoteInputCallbacks = this.callbacks;
-            if (remoteInputCallbacks != null) {
-                remoteInputCallbacks.storeExtractedText(extractedText);
+            if (this.callbacks != null) {
+                this.callbacks.storeExtractedText(extractedText);
             }
 
             // The container becomes invisible at once, and DeferredViewTask runs after the long
             // material motion duration in milliseconds. imeContainer is kept while imeView is
             // cleared, so the next show inflates a new container.
-            View view3 = this.imeContainer;
-            new Handler(Looper.getMainLooper()).postDelayed(new DeferredViewTask(view3),
-                    view3.getContext().getResources().getInteger(ua.calvatix.tvremote.R.integer.material_motion_duration_long_1));
+            new Handler(Looper.getMainLooper()).postDelayed(new DeferredViewTask(this.imeContainer),
+                    this.imeContainer.getContext().getResources().getInteger(ua.calvatix.tvremote.R.integer.material_motion_duration_long_1));
 
-            View view4 = this.imeContainer;
-            if (view4 != null) {
-                view4.setAlpha(0.0f);
+            if (this.imeContainer != null) {
+                this.imeContainer.setAlpha(0.0f);
             }
 
             this.imeView = null;
@@ -1218,28 +1168,28 @@ public final class RemoteInputFragment extends l_2 {
     }
 
     public final void startMicAnimation() {
-        RecognitionProgressViewMod recognitionProgressViewMod = getBinding().micBtn;
+        RecognitionProgressViewMod micBtn = getBinding().micBtn;
 
-        recognitionProgressViewMod.V.setColor(recognitionProgressViewMod.i(ua.calvatix.tvremote.R.attr.colorPrimary));
-        recognitionProgressViewMod.i0 = true;
-        recognitionProgressViewMod.d0 = true;
-        recognitionProgressViewMod.setPressed(true);
+        micBtn.barPaint.setColor(micBtn.themeColor(ua.calvatix.tvremote.R.attr.colorPrimary));
+        micBtn.showingBars = true;
+        micBtn.animating = true;
+        micBtn.setPressed(true);
         // getIcon() is saved before setIcon(null) clears it; swapping these two lines would save
         // null.
-        recognitionProgressViewMod.e0 = recognitionProgressViewMod.getIcon();
-        recognitionProgressViewMod.setIcon(null);
+        micBtn.savedIcon = micBtn.getIcon();
+        micBtn.setIcon(null);
 
-        // Each bar restarts from its start position with height a0 * 2 before a new BarsAnimator
-        // replaces W and starts. Calling this again replaces the previous animator.
-        for (Bar bar : (ArrayList<Bar>) recognitionProgressViewMod.U) {
+        // Each bar restarts from its start position with height barUnit * 2 before a new
+        // BarsAnimator replaces animator and starts. Calling this again replaces the previous animator.
+        for (Bar bar : micBtn.bars) {
             bar.x = bar.startX;
             bar.y = bar.startY;
-            bar.height = recognitionProgressViewMod.a0 * 2;
+            bar.height = micBtn.barUnit * 2;
             bar.update();
         }
 
-        recognitionProgressViewMod.W = new BarsAnimator(recognitionProgressViewMod.U);
-        recognitionProgressViewMod.W.start();
+        micBtn.animator = new BarsAnimator(micBtn.bars);
+        micBtn.animator.start();
     }
 
     public final void startVoiceInput() {
@@ -1305,8 +1255,7 @@ public final class RemoteInputFragment extends l_2 {
         try {
             getBinding().micBtn.setEnabled(enabled);
             for (int id : new int[]{ua.calvatix.tvremote.R.id.back_btn, ua.calvatix.tvremote.R.id.home_btn, ua.calvatix.tvremote.R.id.mic_btn, ua.calvatix.tvremote.R.id.play_pause_btn, ua.calvatix.tvremote.R.id.gp_button_select, ua.calvatix.tvremote.R.id.volume_mute, ua.calvatix.tvremote.R.id.volume_minus, ua.calvatix.tvremote.R.id.volume_plus, ua.calvatix.tvremote.R.id.menu_btn, ua.calvatix.tvremote.R.id.gp_button_y, ua.calvatix.tvremote.R.id.gp_button_x, ua.calvatix.tvremote.R.id.gp_button_b, ua.calvatix.tvremote.R.id.gp_button_a, ua.calvatix.tvremote.R.id.gp_button_start, ua.calvatix.tvremote.R.id.gp_button_home, ua.calvatix.tvremote.R.id.gp_button_back}) {
-                View findViewById = getBinding().root.findViewById(id);
-                findViewById.setEnabled(enabled);
+                getBinding().root.findViewById(id).setEnabled(enabled);
             }
 
             getBinding().dpad.setEnabled(enabled);

@@ -77,10 +77,10 @@ public class VoiceTest extends TvTestBase {
         ColorDrawable icon = new ColorDrawable();
         mic.setIcon(icon);
         tv.command("voice on");
-        waitFor(() -> mic.i0);
+        waitFor(() -> mic.showingBars);
         assertEquals(null, mic.getIcon());
         tv.command("voice off");
-        waitFor(() -> !mic.i0);
+        waitFor(() -> !mic.showingBars);
         assertSame(icon, mic.getIcon());
     }
 }

@@ -19,27 +19,27 @@ import speechbars.Bar;
 public class RecognitionProgressViewMod extends MaterialButton {
     private static final int BAR_COUNT = 5;
     /** The bars. */
-    public final List<Bar> U = new ArrayList<>();
+    public final List<Bar> bars = new ArrayList<>();
     /** The bars' paint. */
-    public final Paint V = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** The running animator, or null. */
-    public BarsAnimator W;
+    public BarsAnimator animator;
     /** The bar unit: a bar's width, and half its resting height. */
-    public final int a0;
+    public final int barUnit;
     /** Whether the bars animate. */
-    public boolean d0;
+    public boolean animating;
     /** Whether the bars show. */
-    public boolean i0;
+    public boolean showingBars;
     /** The icon saved while the bars show. */
-    public Drawable e0;
+    public Drawable savedIcon;
 
     public RecognitionProgressViewMod(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a0 = Math.round(4 * context.getResources().getDisplayMetrics().density);
+        barUnit = Math.round(4 * context.getResources().getDisplayMetrics().density);
     }
 
     /** The colour that a theme attribute resolves to. */
-    public int i(int attr) {
+    public int themeColor(int attr) {
         TypedValue value = new TypedValue();
         getContext().getTheme().resolveAttribute(attr, value, true);
         return value.data;
@@ -48,20 +48,20 @@ public class RecognitionProgressViewMod extends MaterialButton {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        U.clear();
+        bars.clear();
         for (int index = 0; index < BAR_COUNT; index++) {
-            U.add(new Bar(w / 2f + (index - BAR_COUNT / 2) * a0 * 2, h / 2f, a0, a0 * 2));
+            bars.add(new Bar(w / 2f + (index - BAR_COUNT / 2) * barUnit * 2, h / 2f, barUnit, barUnit * 2));
         }
     }
 
     /** Stops the bars and gives the button its icon back. */
     public void stop() {
-        W = null;
-        d0 = false;
-        if (i0) {
-            i0 = false;
+        animator = null;
+        animating = false;
+        if (showingBars) {
+            showingBars = false;
             setPressed(false);
-            setIcon(e0);
+            setIcon(savedIcon);
         }
         invalidate();
     }
@@ -69,16 +69,16 @@ public class RecognitionProgressViewMod extends MaterialButton {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!i0) {
+        if (!showingBars) {
             return;
         }
-        if (d0 && W != null) {
-            W.animate();
+        if (animating && animator != null) {
+            animator.animate();
         }
-        for (Bar bar : U) {
-            canvas.drawRoundRect(bar.rect, a0 / 2f, a0 / 2f, V);
+        for (Bar bar : bars) {
+            canvas.drawRoundRect(bar.rect, barUnit / 2f, barUnit / 2f, barPaint);
         }
-        if (d0) {
+        if (animating) {
             postInvalidateOnAnimation();
         }
     }
