@@ -2,12 +2,12 @@ package callbacks;
 
 import ua.calvatix.tvremote.view.GamepadView;
 
-/** The gamepad's key listener; the keys go out through the fragment it holds in B. */
+/** The gamepad's key listener; the keys go out through the fragment it holds. */
 public final class GamepadCallback implements GamepadView.KeyListener {
-    public final Object B;
+    public final Object fragment;
 
     /** kind tells this callback's use apart; the gamepad is the only one. */
     public GamepadCallback(Object fragment, int kind) {
-        this.B = fragment;
+        this.fragment = fragment;
     }
 }

@@ -63,7 +63,7 @@ public final class MainActivity extends Activity implements RemoteInputFragment.
         return binding;
     }
 
-    public AppBar M() {
+    public AppBar getAppBar() {
         return appBar;
     }
 

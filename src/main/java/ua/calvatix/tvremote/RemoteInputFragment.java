@@ -54,6 +54,7 @@ import java.util.Objects;
 
 import messages.RemoteMessages;
 
+import protocol.InputWarnings;
 import protocol.RemoteConnection;
 
 import speechanimation.BarsAnimator;
@@ -189,7 +190,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putByte(RemoteMessages.IME_BATCH_BEGIN);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send beginBatchEdit");
@@ -220,7 +221,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putText(completionInfo.getLabel());
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send commitCompletion");
@@ -247,7 +248,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(newCursorPosition);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send commit text");
@@ -274,7 +275,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(afterLength);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send delete surrounding text");
@@ -301,7 +302,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putByte(RemoteMessages.IME_BATCH_END);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send endBatchEdit");
@@ -323,7 +324,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putByte(RemoteMessages.IME_FINISH_COMPOSING);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send finishComposingText");
@@ -341,7 +342,7 @@ public final class RemoteInputFragment extends l_2 {
                     // Returns -1 when input is not active or queries are disabled. A missing
                     // service or connection instead falls through to 0 at the end of the method.
                     if (!session.inputActive) {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                         return -1;
                     }
                     if (!session.queriesEnabled) {
@@ -350,17 +351,17 @@ public final class RemoteInputFragment extends l_2 {
                     // Each query takes a fresh id from requestCounter, writes it into the message,
                     // and waits on awaitResponse with that same id. The id sent and the id awaited
                     // must be the same value.
-                    long andIncrement = session.requestCounter.getAndIncrement();
+                    long requestId = session.requestCounter.getAndIncrement();
                     RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                     ByteBuffer messageBuffer = RemoteMessages.buffer;
                     messageBuffer.put(RemoteMessages.IME_CURSOR_CAPS_MODE);
-                    messageBuffer.putLong(andIncrement);
+                    messageBuffer.putLong(requestId);
                     messageBuilder.putInt(reqModes);
                     session.send(messageBuilder.build());
                     // A null reply fails the Integer unboxing, and a reply of another type fails
                     // the cast. Both land in the catch and yield -1.
                     try {
-                        return (Integer) session.awaitResponse(andIncrement);
+                        return (Integer) session.awaitResponse(requestId);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return -1;
@@ -380,23 +381,23 @@ public final class RemoteInputFragment extends l_2 {
                     Log.i("AtvRemote.ClntLstnrSrvc", "getExtractedText " + extractedTextRequest + " " + flags);
                     RemoteConnection session = service.connection;
                     if (!session.inputActive) {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                     } else if (session.queriesEnabled) {
                         // Returns null unless input is active and queries are enabled. The request
                         // goes out as token, flags, hintMaxLines and hintMaxChars, then the flags
                         // of this call.
-                        long andIncrement = session.requestCounter.getAndIncrement();
+                        long requestId = session.requestCounter.getAndIncrement();
                         RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
                         messageBuffer.put(RemoteMessages.IME_EXTRACTED_TEXT);
-                        messageBuffer.putLong(andIncrement);
+                        messageBuffer.putLong(requestId);
                         messageBuffer.putInt(extractedTextRequest.token);
                         messageBuffer.putInt(extractedTextRequest.flags);
                         messageBuffer.putInt(extractedTextRequest.hintMaxLines);
                         messageBuffer.putInt(extractedTextRequest.hintMaxChars);
                         messageBuilder.putInt(flags);
                         session.send(messageBuilder.build());
-                        extractedText = (ExtractedText) session.awaitResponse(andIncrement);
+                        extractedText = (ExtractedText) session.awaitResponse(requestId);
                     }
                 } else {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot getExtractedText");
@@ -417,16 +418,16 @@ public final class RemoteInputFragment extends l_2 {
                     Log.i("AtvRemote.ClntLstnrSrvc", "getSelectedText " + flags);
                     RemoteConnection session = service.connection;
                     if (!session.inputActive) {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                     } else if (session.queriesEnabled) {
-                        long andIncrement = session.requestCounter.getAndIncrement();
+                        long requestId = session.requestCounter.getAndIncrement();
                         RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
                         messageBuffer.put(RemoteMessages.IME_SELECTED_TEXT);
-                        messageBuffer.putLong(andIncrement);
+                        messageBuffer.putLong(requestId);
                         messageBuilder.putInt(flags);
                         session.send(messageBuilder.build());
-                        charSequence = (CharSequence) session.awaitResponse(andIncrement);
+                        charSequence = (CharSequence) session.awaitResponse(requestId);
                     }
                 } else {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot getSelectedText");
@@ -445,20 +446,20 @@ public final class RemoteInputFragment extends l_2 {
                     Log.i("AtvRemote.ClntLstnrSrvc", "getTextAfterCursor " + length + " " + flags);
                     RemoteConnection session = service.connection;
                     if (!session.inputActive) {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                     } else if (session.queriesEnabled) {
                         // Sub-command 13 asks for text after the cursor and 12 for text before it.
                         // Both send id, length and flags, and both return null whenever the query
                         // is not sent.
-                        long andIncrement = session.requestCounter.getAndIncrement();
+                        long requestId = session.requestCounter.getAndIncrement();
                         RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
                         messageBuffer.put(RemoteMessages.IME_TEXT_AFTER_CURSOR);
-                        messageBuffer.putLong(andIncrement);
+                        messageBuffer.putLong(requestId);
                         messageBuffer.putInt(length);
                         messageBuilder.putInt(flags);
                         session.send(messageBuilder.build());
-                        return (CharSequence) session.awaitResponse(andIncrement);
+                        return (CharSequence) session.awaitResponse(requestId);
                     }
                 } else {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot getTextAfterCursor");
@@ -475,17 +476,17 @@ public final class RemoteInputFragment extends l_2 {
                     Log.i("AtvRemote.ClntLstnrSrvc", "getTextBeforeCursor " + length + " " + flags);
                     RemoteConnection session = service.connection;
                     if (!session.inputActive) {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                     } else if (session.queriesEnabled) {
-                        long andIncrement = session.requestCounter.getAndIncrement();
+                        long requestId = session.requestCounter.getAndIncrement();
                         RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                         ByteBuffer messageBuffer = RemoteMessages.buffer;
                         messageBuffer.put(RemoteMessages.IME_TEXT_BEFORE_CURSOR);
-                        messageBuffer.putLong(andIncrement);
+                        messageBuffer.putLong(requestId);
                         messageBuffer.putInt(length);
                         messageBuilder.putInt(flags);
                         session.send(messageBuilder.build());
-                        return (CharSequence) session.awaitResponse(andIncrement);
+                        return (CharSequence) session.awaitResponse(requestId);
                     }
                 } else {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot getTextBeforeCursor");
@@ -526,7 +527,7 @@ public final class RemoteInputFragment extends l_2 {
                 // Unlike the other edit calls, the editor action is sent whether or not
                 // inputActive is set.
                 if (!session.inputActive) {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
                 RemoteMessages.Builder messageBuilder = new RemoteMessages.Builder(RemoteMessages.IME);
                 messageBuilder.putByte(RemoteMessages.IME_EDITOR_ACTION);
@@ -558,7 +559,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(cursorUpdateMode);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send requestCursorUpdates");
@@ -600,7 +601,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(end);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send setComposingRegion");
@@ -625,7 +626,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(newCursorPosition);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send set composing text");
@@ -650,7 +651,7 @@ public final class RemoteInputFragment extends l_2 {
                     messageBuilder.putInt(end);
                     session.send(messageBuilder.build());
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send setSelection");
@@ -709,7 +710,7 @@ public final class RemoteInputFragment extends l_2 {
                 getBinding().trackpad.reset();
                 getBinding().gamepadLayoutContainer.root.setVisibility(View.GONE);
                 getBinding().volumeContainer.setVisibility(View.VISIBLE);
-                AppBar actionBar = ((MainActivity) V()).M();
+                AppBar actionBar = ((MainActivity) V()).getAppBar();
                 if (actionBar != null) {
                     actionBar.show();
                 }
@@ -722,7 +723,7 @@ public final class RemoteInputFragment extends l_2 {
                 getBinding().trackpad.reset();
                 getBinding().gamepadLayoutContainer.root.setVisibility(View.GONE);
                 getBinding().volumeContainer.setVisibility(View.VISIBLE);
-                AppBar actionBar = ((MainActivity) V()).M();
+                AppBar actionBar = ((MainActivity) V()).getAppBar();
                 if (actionBar != null) {
                     actionBar.show();
                 }
@@ -736,7 +737,7 @@ public final class RemoteInputFragment extends l_2 {
                 getBinding().trackpad.reset();
                 getBinding().gamepadLayoutContainer.root.setVisibility(View.VISIBLE);
                 getBinding().volumeContainer.setVisibility(View.GONE);
-                AppBar actionBar = ((MainActivity) V()).M();
+                AppBar actionBar = ((MainActivity) V()).getAppBar();
                 if (actionBar != null) {
                     actionBar.hide();
                 }
@@ -1158,7 +1159,7 @@ public final class RemoteInputFragment extends l_2 {
             getBinding().trackpad.reset();
             getBinding().gamepadLayoutContainer.root.setVisibility(View.VISIBLE);
             getBinding().volumeContainer.setVisibility(View.GONE);
-            AppBar actionBar = ((MainActivity) V()).M();
+            AppBar actionBar = ((MainActivity) V()).getAppBar();
             if (actionBar != null) {
                 actionBar.hide();
             }
@@ -1220,7 +1221,7 @@ public final class RemoteInputFragment extends l_2 {
                         // active.
                         session.send(RemoteMessages.startVoice);
                     } else {
-                        androidx.activity.e_2.v(session);
+                        InputWarnings.warnInputNotActive(session);
                     }
                 } else {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send start voice");
@@ -1238,7 +1239,7 @@ public final class RemoteInputFragment extends l_2 {
                 if (session.inputActive) {
                     session.send(RemoteMessages.stopVoice);
                 } else {
-                    androidx.activity.e_2.v(session);
+                    InputWarnings.warnInputNotActive(session);
                 }
             } else {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Not connected, cannot send stop voice");

@@ -103,7 +103,7 @@ public class GamepadView extends FrameLayout {
                     // This throws only when a key must be sent. If no bit changes, a null listener
                     // is never touched.
                     Objects.requireNonNull(keyListener, "Cannot send keycodes before assigning a listener.");
-                    RemoteInputFragment fragment = (RemoteInputFragment) ((GamepadCallback) keyListener).B;
+                    RemoteInputFragment fragment = (RemoteInputFragment) ((GamepadCallback) keyListener).fragment;
                     ClientListenerService service = fragment.remoteService;
                     // Without a service the event is dropped, yet pressedMask still moves to the
                     // new mask.

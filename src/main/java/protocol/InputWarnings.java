@@ -1,12 +1,10 @@
-package androidx.activity;
+package protocol;
 
 import android.util.Log;
 
-import protocol.RemoteConnection;
-
-public final class e_2 {
+public final class InputWarnings {
     /** Warns that input was to be sent while the TV has no text input active. */
-    public static void v(RemoteConnection connection) {
+    public static void warnInputNotActive(RemoteConnection connection) {
         Log.w("AtvRemote.ClntLstnrSrvc", "Input is not active on " + connection + ", nothing sent");
     }
 }
