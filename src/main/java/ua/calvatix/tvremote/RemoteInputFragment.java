@@ -953,7 +953,7 @@ public final class RemoteInputFragment extends l_2 {
     }
 
     @Override
-    public final void L(int requestCode, String[] strArr, int[] grantResults) {
+    public final void L(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1 is handled; other results are ignored.
         if (requestCode != 1) {
             return;

@@ -319,9 +319,9 @@ public class DpadView extends View {
         // Colors come from the fixed Base_Theme_TvRemote style, not from the context's theme. An
         // attribute that style does not set gives 0. After recycle() the TypedArray must not be
         // used.
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(R.style.Base_Theme_TvRemote, new int[]{attr});
-        int color = obtainStyledAttributes.getColor(0, 0);
-        obtainStyledAttributes.recycle();
+        TypedArray attributes = getContext().obtainStyledAttributes(R.style.Base_Theme_TvRemote, new int[]{attr});
+        int color = attributes.getColor(0, 0);
+        attributes.recycle();
         return color;
     }
 
